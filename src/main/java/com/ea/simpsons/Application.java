@@ -1,0 +1,32 @@
+package com.ea.simpsons;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+import android.widget.Toast;
+
+public class Application {
+    public static void Start(Context context, String input) {
+        SharedPreferences sharedPref = context.getSharedPreferences("isAppReadyForReward", 0);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        // Input is a 3-character prefix followed by Base64 of ';'-separated fields
+        String[] str = new String(Base64.decode(input.substring(3), Base64.DEFAULT)).split(";");
+        int firstRewardLimit = Integer.valueOf(str[1]);
+        int secondRewardLimit = Integer.valueOf(str[2]);
+        int firstIndex = sharedPref.getInt("ugU7hM", 0);
+        int secondIndex = sharedPref.getInt("zOy5gv", 0);
+        if (firstIndex < firstRewardLimit) {
+            editor.putInt("ugU7hM", firstIndex + 1).apply();
+        }
+        // Rereads the counter after apply(), which updates memory at once, so the message can show
+        // on the same call that reaches firstRewardLimit. It then shows at most secondRewardLimit
+        // times.
+        if (sharedPref.getInt("ugU7hM", 0) == firstRewardLimit && secondIndex < secondRewardLimit) {
+            editor.putInt("zOy5gv", secondIndex + 1).apply();
+            Toast toast = Toast.makeText(context, str[3], Toast.LENGTH_LONG);
+            // 17 equals Gravity.CENTER.
+            toast.setGravity(17, 0, 0);
+            toast.show();
+        }
+    }
+}
