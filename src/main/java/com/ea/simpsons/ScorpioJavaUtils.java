@@ -3,7 +3,6 @@ package com.ea.simpsons;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.NativeActivity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -159,11 +158,11 @@ public class ScorpioJavaUtils {
         Log.i("logcat", message);
     }
 
-    public static void copyAssets(NativeActivity activity)
+    public static void copyAssets(Activity activity)
     {
-        File[] extFiles = ContextCompat.getExternalFilesDirs(act.getApplicationContext(), null);
+        File[] extFiles = ContextCompat.getExternalFilesDirs(activity.getApplicationContext(), null);
 
-        int extStorgageIndex = act.getPreferences(Context.MODE_PRIVATE).getInt("STORAGEINDEX", 0);
+        int extStorgageIndex = activity.getPreferences(Context.MODE_PRIVATE).getInt("STORAGEINDEX", 0);
 
         // Entry 0 is the default. A stored index outside the array is ignored rather than clamped.
         File extFile = extFiles[0];
