@@ -63,10 +63,11 @@ public class SimpsonsActivity extends BGActivity
         int index = ScorpioJavaUtils.getAndSaveStorageIndex(activity);
         if (index < 0 || index >= dirs.length || dirs[index] == null)
         {
+            // None chosen yet: the first mounted storage, else the first there is.
             index = -1;
-            for (int i = 0; i < dirs.length && index < 0; i++)
+            for (int i = 0; i < dirs.length; i++)
             {
-                if (dirs[i] != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dirs[i])))
+                if (dirs[i] != null && (index < 0 || !isMounted(dirs[index]) && isMounted(dirs[i])))
                 {
                     index = i;
                 }
@@ -90,7 +91,7 @@ public class SimpsonsActivity extends BGActivity
         {
             return STORAGE_READ_ONLY;
         }
-        if (!Environment.MEDIA_MOUNTED.equals(state))
+        if (!isMounted(dir))
         {
             return STORAGE_INVALID_MEDIA;
         }
@@ -104,6 +105,11 @@ public class SimpsonsActivity extends BGActivity
 
         activity.getPreferences(Context.MODE_PRIVATE).edit().putString("STORAGE", dir.getAbsolutePath()).commit();
         return STORAGE_OK;
+    }
+
+    private static boolean isMounted(File dir)
+    {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dir));
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -19,8 +20,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The host's part of a launch: a device with mounted external storage, the launcher started, and
- * the game screen it opens.
+ * The host's part of a launch: a device with mounted external storage and the Play Store, the
+ * launcher started, and the game screen it opens.
  */
 public final class GameHost
 {
@@ -29,8 +30,10 @@ public final class GameHost
     public static ActivityController<SimpsonsActivity> launch()
     {
         EngineJournal.clear();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageState(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+        setStorageState(Environment.MEDIA_MOUNTED);
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playStore);
         ActivityController<SimpsonsSplashScreen> splash = Robolectric.buildActivity(SimpsonsSplashScreen.class).setup();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the launcher opens the game screen", next);
@@ -38,6 +41,13 @@ public final class GameHost
         splash.destroy();
         idleUi();
         return game;
+    }
+
+    /** Sets the state of the app's external storage as the device reports it. */
+    public static void setStorageState(String state)
+    {
+        ShadowEnvironment.setExternalStorageState(state);
+        ShadowEnvironment.setExternalStorageState(RuntimeEnvironment.getApplication().getExternalFilesDir(null), state);
     }
 
     /** Waits until the game view's GL thread has run everything queued so far. */
