@@ -984,7 +984,7 @@ public class ScorpioJavaUtils {
                 byte[] postDataBytes = postData.getBytes();
 
                 // Create Base64 Encoded data
-                Base64.encode(postDataBytes,  Base64.DEFAULT);
+                byte[] encodedPostData = Base64.encode(postDataBytes,  Base64.DEFAULT);
 
                 // The web dialog is shown first so the loading dialog from dialoglayout sits above
                 // it until the page finishes or fails.
@@ -994,7 +994,7 @@ public class ScorpioJavaUtils {
                 webViewDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 webViewDialog.getWindow().getDecorView().setSystemUiVisibility(act.getWindow().getDecorView().getSystemUiVisibility());
 
-                webview.loadUrl(uri);
+                webview.postUrl(uri, encodedPostData);
 
                 BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Verbose, "displayPostWebviewURI - Showing d");
             }
@@ -2295,7 +2295,7 @@ public class ScorpioJavaUtils {
 
     public static String getLocalTime(String localeCode, String dateString)
     {
-        DateFormat localeTimeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
+        DateFormat localeTimeFormat = DateFormat.getTimeInstance(DateFormat.SHORT, new Locale(localeCode));
 
         return getLocalTimeWithDateFormat(dateString, localeTimeFormat);
     }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.ea.simpsons.stubs.EngineJournal;
 import com.solrorex.android.app.BGActivity;
@@ -59,6 +61,27 @@ public final class GameHost
         {
             throw new AssertionError("GL thread did not run");
         }
+    }
+
+    /** The first view of the given type in the tree under root, or null. */
+    public static <T extends View> T find(View root, Class<T> type)
+    {
+        if (type.isInstance(root))
+        {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+            {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs what is posted to the UI thread. */
