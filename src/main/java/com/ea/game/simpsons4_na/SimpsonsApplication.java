@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.ea.nimble.ApplicationEnvironment;
+import com.ea.simpsons.AppCenterJava;
+import com.ea.simpsons.CrashlyticsJava;
 
 public class SimpsonsApplication extends Application
 {
@@ -61,6 +63,8 @@ public class SimpsonsApplication extends Application
         metaData = readMetaData(this);
         manifestSettings = new ManifestData(metaData);
         ApplicationEnvironment.initialize(this);
+        CrashlyticsJava.Reset(this);
+        AppCenterJava.Reset(this);
     }
 
     /**
