@@ -3,6 +3,7 @@ package com.ea.simpsons;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.view.WindowManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.ea.simpsons.facebook.AndroidFacebookManager;
 import com.solrorex.android.app.BGActivity;
 import com.solrorex.android.app.BGAndroidInfo;
 import com.solrorex.android.app.BGOGLESRenderer;
@@ -132,6 +134,7 @@ public class SimpsonsActivity extends BGActivity
 
         ScorpioJNI.start();
         setView(new BGOGLESView(this), new BGOGLESRenderer());
+        AndroidFacebookManager.getInstance().onCreate();
 
         ScorpioJNI.LifecycleOnCreate();
     }
@@ -163,6 +166,7 @@ public class SimpsonsActivity extends BGActivity
     public void onDestroy()
     {
         ScorpioJNI.LifecycleDestroy();
+        AndroidFacebookManager.iOnDestory();
         super.onDestroy();
         if (instance == this)
         {
@@ -184,6 +188,13 @@ public class SimpsonsActivity extends BGActivity
     public void pressBackButton()
     {
         processBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        AndroidFacebookManager.iOnActivityResult(requestCode, resultCode, data);
     }
 
     @Override
