@@ -3,6 +3,7 @@ package com.ea.simpsons;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -43,6 +44,7 @@ public class SimpsonsActivity extends BGActivity
 
     private boolean mbColdStart = true;
     private boolean mbIsBusyWithGoogleInvites = false;
+    private final GoogleAppInviteHelper mGoogleAppInviteHelper = new GoogleAppInviteHelper();
 
     public static SimpsonsActivity getInstance()
     {
@@ -132,6 +134,7 @@ public class SimpsonsActivity extends BGActivity
 
         ScorpioJNI.start();
         setView(new BGOGLESView(this), new BGOGLESRenderer());
+        mGoogleAppInviteHelper.onCreate(this, savedInstanceState);
 
         ScorpioJNI.LifecycleOnCreate();
     }
@@ -163,6 +166,7 @@ public class SimpsonsActivity extends BGActivity
     public void onDestroy()
     {
         ScorpioJNI.LifecycleDestroy();
+        mGoogleAppInviteHelper.onDestroy();
         super.onDestroy();
         if (instance == this)
         {
@@ -184,6 +188,13 @@ public class SimpsonsActivity extends BGActivity
     public void pressBackButton()
     {
         processBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        mGoogleAppInviteHelper.onActivityResult(requestCode, resultCode, data, this);
     }
 
     @Override
@@ -228,5 +239,18 @@ public class SimpsonsActivity extends BGActivity
     public void setIsBusyWithGoogleInvites(boolean busy)
     {
         mbIsBusyWithGoogleInvites = busy;
+    }
+
+    public boolean isBusyWithGoogleInvites()
+    {
+        return mbIsBusyWithGoogleInvites;
+    }
+
+    /**
+     * The engine's way to a Google invite, reached through getInstance().
+     */
+    public void sendInvite(String title, String message)
+    {
+        mGoogleAppInviteHelper.sendInvite(this, title, message, getPackageName());
     }
 }
