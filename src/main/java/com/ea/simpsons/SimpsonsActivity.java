@@ -45,6 +45,7 @@ public class SimpsonsActivity extends BGActivity
 
     private boolean mbColdStart = true;
     private boolean mbIsBusyWithGoogleInvites = false;
+    private final GoogleAppInviteHelper mGoogleAppInviteHelper = new GoogleAppInviteHelper();
 
     public static SimpsonsActivity getInstance()
     {
@@ -135,6 +136,7 @@ public class SimpsonsActivity extends BGActivity
         ScorpioJNI.start();
         setView(new BGOGLESView(this), new BGOGLESRenderer());
         AndroidFacebookManager.getInstance().onCreate();
+        mGoogleAppInviteHelper.onCreate(this, savedInstanceState);
 
         ScorpioJNI.LifecycleOnCreate();
     }
@@ -167,6 +169,7 @@ public class SimpsonsActivity extends BGActivity
     {
         ScorpioJNI.LifecycleDestroy();
         AndroidFacebookManager.iOnDestory();
+        mGoogleAppInviteHelper.onDestroy();
         super.onDestroy();
         if (instance == this)
         {
@@ -195,6 +198,7 @@ public class SimpsonsActivity extends BGActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
         AndroidFacebookManager.iOnActivityResult(requestCode, resultCode, data);
+        mGoogleAppInviteHelper.onActivityResult(requestCode, resultCode, data, this);
     }
 
     @Override
@@ -239,5 +243,18 @@ public class SimpsonsActivity extends BGActivity
     public void setIsBusyWithGoogleInvites(boolean busy)
     {
         mbIsBusyWithGoogleInvites = busy;
+    }
+
+    public boolean isBusyWithGoogleInvites()
+    {
+        return mbIsBusyWithGoogleInvites;
+    }
+
+    /**
+     * The engine's way to a Google invite, reached through getInstance().
+     */
+    public void sendInvite(String title, String message)
+    {
+        mGoogleAppInviteHelper.sendInvite(this, title, message, getPackageName());
     }
 }
