@@ -3,6 +3,7 @@ package com.ea.simpsons;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +14,8 @@ import android.view.WindowManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.ea.simpsons.mtx.IABilling;
+import com.ea.simpsons.mtx.amazon.IABillingAmazon;
 import com.solrorex.android.app.BGActivity;
 import com.solrorex.android.app.BGAndroidInfo;
 import com.solrorex.android.app.BGOGLESRenderer;
@@ -43,10 +46,19 @@ public class SimpsonsActivity extends BGActivity
 
     private boolean mbColdStart = true;
     private boolean mbIsBusyWithGoogleInvites = false;
+    private IABilling mBilling;
 
     public static SimpsonsActivity getInstance()
     {
         return instance;
+    }
+
+    /**
+     * The store's billing, which the engine calls through getInstance().
+     */
+    public IABilling getBilling()
+    {
+        return mBilling;
     }
 
     public static native void JNIAllowMobileDataDownload();
@@ -129,6 +141,8 @@ public class SimpsonsActivity extends BGActivity
         ScorpioJNI.mActivity = this;
         ScorpioJavaUtils.setActivity(this);
         info = new BGAndroidInfo(this);
+        mBilling = new IABillingAmazon();
+        mBilling.init(this);
 
         ScorpioJNI.start();
         setView(new BGOGLESView(this), new BGOGLESRenderer());
@@ -163,6 +177,7 @@ public class SimpsonsActivity extends BGActivity
     public void onDestroy()
     {
         ScorpioJNI.LifecycleDestroy();
+        mBilling.destroy();
         super.onDestroy();
         if (instance == this)
         {
@@ -184,6 +199,13 @@ public class SimpsonsActivity extends BGActivity
     public void pressBackButton()
     {
         processBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        mBilling.handleActivityIntentStarted(requestCode, resultCode, data);
     }
 
     @Override
