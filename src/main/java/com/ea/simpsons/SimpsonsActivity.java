@@ -15,6 +15,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.ea.simpsons.facebook.AndroidFacebookManager;
+import com.ea.simpsons.mtx.IABilling;
+import com.ea.simpsons.mtx.amazon.IABillingAmazon;
 import com.solrorex.android.app.BGActivity;
 import com.solrorex.android.app.BGAndroidInfo;
 import com.solrorex.android.app.BGOGLESRenderer;
@@ -46,10 +48,19 @@ public class SimpsonsActivity extends BGActivity
     private boolean mbColdStart = true;
     private boolean mbIsBusyWithGoogleInvites = false;
     private final GoogleAppInviteHelper mGoogleAppInviteHelper = new GoogleAppInviteHelper();
+    private IABilling mBilling;
 
     public static SimpsonsActivity getInstance()
     {
         return instance;
+    }
+
+    /**
+     * The store's billing, which the engine calls through getInstance().
+     */
+    public IABilling getBilling()
+    {
+        return mBilling;
     }
 
     public static native void JNIAllowMobileDataDownload();
@@ -132,6 +143,8 @@ public class SimpsonsActivity extends BGActivity
         ScorpioJNI.mActivity = this;
         ScorpioJavaUtils.setActivity(this);
         info = new BGAndroidInfo(this);
+        mBilling = new IABillingAmazon();
+        mBilling.init(this);
 
         ScorpioJNI.start();
         setView(new BGOGLESView(this), new BGOGLESRenderer());
@@ -170,6 +183,7 @@ public class SimpsonsActivity extends BGActivity
         ScorpioJNI.LifecycleDestroy();
         AndroidFacebookManager.iOnDestory();
         mGoogleAppInviteHelper.onDestroy();
+        mBilling.destroy();
         super.onDestroy();
         if (instance == this)
         {
@@ -199,6 +213,7 @@ public class SimpsonsActivity extends BGActivity
         super.onActivityResult(requestCode, resultCode, data);
         AndroidFacebookManager.iOnActivityResult(requestCode, resultCode, data);
         mGoogleAppInviteHelper.onActivityResult(requestCode, resultCode, data, this);
+        mBilling.handleActivityIntentStarted(requestCode, resultCode, data);
     }
 
     @Override
