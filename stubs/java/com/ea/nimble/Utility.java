@@ -2,6 +2,7 @@
 package com.ea.nimble;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 public class Utility
@@ -14,6 +15,12 @@ public class Utility
     public static String safeString(String text)
     {
         return text == null ? "" : text;
+    }
+
+    /** Sends the broadcast from the application; the intent names its receivers' package. */
+    public static void sendExplicitBroadcast(Intent intent)
+    {
+        ApplicationEnvironment.getComponent().getApplicationContext().sendBroadcast(intent);
     }
 
     static SharedPreferences preferences()

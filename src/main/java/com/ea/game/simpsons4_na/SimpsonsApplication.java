@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.ea.eadp.pushnotification.lifecycles.PushLifecycleCallbacks;
 import com.ea.nimble.ApplicationEnvironment;
+import com.ea.simpsons.ScorpioFiksu;
 
 public class SimpsonsApplication extends Application
 {
@@ -61,6 +63,8 @@ public class SimpsonsApplication extends Application
         metaData = readMetaData(this);
         manifestSettings = new ManifestData(metaData);
         ApplicationEnvironment.initialize(this);
+        registerActivityLifecycleCallbacks(new PushLifecycleCallbacks());
+        ScorpioFiksu.initialize(this);
     }
 
     /**
