@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.ea.eadp.pushnotification.lifecycles.PushLifecycleCallbacks;
 import com.ea.nimble.ApplicationEnvironment;
 import com.ea.simpsons.AppCenterJava;
 import com.ea.simpsons.CrashlyticsJava;
+import com.ea.simpsons.ScorpioFiksu;
 
 public class SimpsonsApplication extends Application
 {
@@ -65,6 +67,8 @@ public class SimpsonsApplication extends Application
         ApplicationEnvironment.initialize(this);
         CrashlyticsJava.Reset(this);
         AppCenterJava.Reset(this);
+        registerActivityLifecycleCallbacks(new PushLifecycleCallbacks());
+        ScorpioFiksu.initialize(this);
     }
 
     /**
