@@ -13,9 +13,4 @@ public class JNIInterface
     {
         this.activity = activity;
     }
-
-    public BGActivity getActivity()
-    {
-        return activity;
-    }
 }
