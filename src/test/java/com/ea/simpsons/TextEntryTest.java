@@ -36,7 +36,7 @@ public class TextEntryTest
 
     private EditText showKeyboard(int max, String initial)
     {
-        ScorpioJNI.showKeyboard(max, 0, 0, "Name your town", "Springfield", initial, 300, 40);
+        ScorpioJNI.showKeyboard(max, 0, 0, "Name your town", "Riverton", initial, 300, 40);
         GameHost.idleUi();
         return GameHost.find(game.textDialog.getWindow().getDecorView(), EditText.class);
     }
@@ -45,7 +45,7 @@ public class TextEntryTest
     public void keyboardHandsTheTextToTheEngineOnceOnDoneBackOrCancel()
     {
         EditText field = showKeyboard(20, "Old");
-        assertEquals("Springfield", field.getHint().toString());
+        assertEquals("Riverton", field.getHint().toString());
         assertEquals("Old", field.getText().toString());
         field.setText("New town");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
