@@ -186,7 +186,7 @@ static void journal_write(const char *line, size_t len)
 
 /*
  * Journals one call. Each character of types describes one argument:
- * 'z' jboolean, 'i' jint, 'j' jlong, 's' jstring, 'a' jobjectArray.
+ * 'z' jboolean, 'i' jint, 'j' jlong, 'f' jfloat, 's' jstring, 'a' jobjectArray.
  */
 static void journal(JNIEnv *env, const char *name, const char *types, ...)
 {
@@ -212,6 +212,10 @@ static void journal(JNIEnv *env, const char *name, const char *types, ...)
             break;
         case 'j':
             snprintf(num, sizeof num, "%lld", (long long) va_arg(ap, jlong));
+            buf_puts(&b, num);
+            break;
+        case 'f':
+            snprintf(num, sizeof num, "%g", va_arg(ap, double));
             buf_puts(&b, num);
             break;
         case 's':
@@ -492,6 +496,11 @@ JNIEXPORT void JNICALL Java_com_ea_simpsons_AppCenterJava_setupNativeCrashesList
 JNIEXPORT void JNICALL Java_com_solrorex_android_jni_BGCoreJNIBridge_key_1pressed(JNIEnv *env, jclass cls, jint keyCode)
 {
     journal(env, "key_pressed", "i", keyCode);
+}
+
+JNIEXPORT void JNICALL Java_com_solrorex_android_jni_BGCoreJNIBridge_touch_1event(JNIEnv *env, jclass cls, jint action, jint pointerId, jfloat x, jfloat y)
+{
+    journal(env, "touch_event", "iiff", action, pointerId, (double) x, (double) y);
 }
 
 JNIEXPORT void JNICALL Java_com_solrorex_android_jni_BGCoreJNIBridge_pause(JNIEnv *env, jclass cls)

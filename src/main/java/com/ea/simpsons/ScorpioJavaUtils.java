@@ -320,6 +320,7 @@ public class ScorpioJavaUtils {
                     mMediaSeekPos = 0;
                     playVideo(path);
                 } catch (Exception e) {
+                    ScorpioJNI.touchDisabled = false;
                     ScorpioJNI.videoCompleteCallback(true);
 
                     BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Error, "displayVideo: Can't find video " + path);
@@ -341,6 +342,7 @@ public class ScorpioJavaUtils {
                     videoPath = getStoredVideo();
                     playVideo(videoPath);
                 } catch (Exception e) {
+                    ScorpioJNI.touchDisabled = false;
                     ScorpioJNI.videoCompleteCallback(true);
 
                     BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Error, "resumePreviousVideo: Can't find video " + videoPath);
@@ -772,6 +774,7 @@ public class ScorpioJavaUtils {
                 // The flags are cleared first, so canSkipVideo and canClientExitFromVideo report
                 // false from here on.
                 mVideoFlags = 0;
+                ScorpioJNI.touchDisabled = false;
                 if (mp != null)
                 {
                     // The position is captured before stop() and release(), because the player

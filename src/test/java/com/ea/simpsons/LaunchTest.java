@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.ea.simpsons.stubs.EngineJournal;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +45,15 @@ public class LaunchTest
         File copied = new File(game.getExternalFilesDir(null), "assets/gamedata.txt");
         assertTrue(copied.exists());
         assertEquals(ScorpioJavaUtils.getExternalStoragePath(), game.getExternalFilesDir(null).getAbsolutePath());
+    }
+
+    @Test
+    public void aTouchOnTheGameViewReachesTheEngine() throws Exception
+    {
+        GameHost.launch();
+        long now = SystemClock.uptimeMillis();
+        assertTrue(BGActivity.glView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 120, 340, 0)));
+        GameHost.waitForGlThread();
+        assertEquals(Collections.singletonList("touch_event(0, 0, 120, 340)"), EngineJournal.calls("touch_event"));
     }
 }

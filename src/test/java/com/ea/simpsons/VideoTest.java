@@ -66,14 +66,24 @@ public class VideoTest
         return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0);
     }
 
+    /** Touches the game view and tells whether the touch reached the engine. */
+    private static boolean touchReachesEngine() throws InterruptedException
+    {
+        EngineJournal.clear();
+        BGActivity.glView.onTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        GameHost.waitForGlThread();
+        return !EngineJournal.calls("touch_event").isEmpty();
+    }
+
     @Test
-    public void videoPlaysOnTheSurfaceBlockingTouchAndReportsVisibleAndComplete()
+    public void videoPlaysOnTheSurfaceBlockingTouchAndReportsVisibleAndComplete() throws Exception
     {
         VideoPlayerSurface surface = play(0);
         assertTrue(ScorpioJavaUtils.IsVideoStoredForResuming());
         assertTrue(ScorpioJavaUtils.isPlayingVideo());
         assertTrue(player.isPlaying());
         assertTrue("the game view drops touches", BGActivity.glView.onTouchEvent(touch(MotionEvent.ACTION_DOWN)));
+        GameHost.waitForGlThread();
         surface.onTouchEvent(touch(MotionEvent.ACTION_UP));
         assertTrue("a touch doesn't skip it", ScorpioJavaUtils.isPlayingVideo());
 
@@ -97,7 +107,7 @@ public class VideoTest
     }
 
     @Test
-    public void suspendResumeStopAndResumeAfterARestart()
+    public void suspendResumeStopAndResumeAfterARestart() throws Exception
     {
         play(0);
         MediaPlayer first = player;
@@ -113,6 +123,7 @@ public class VideoTest
         assertFalse(ScorpioJavaUtils.isPlayingVideo());
         assertTrue("a video that can't be skipped stays stored", ScorpioJavaUtils.IsVideoStoredForResuming());
         assertEquals(Arrays.asList("videoVisibleCallback()", "videoCompleteCallback(false)"), EngineJournal.lines());
+        assertTrue("touch is freed", touchReachesEngine());
 
         GameHost.launch();
         game = SimpsonsActivity.getInstance();
@@ -128,10 +139,11 @@ public class VideoTest
     }
 
     @Test
-    public void anEmptyPathReportsCompleteAtOnce()
+    public void aMissingFileReportsCompleteAtOnceAndFreesTouch() throws Exception
     {
-        ScorpioJavaUtils.displayVideo("", ScorpioJavaUtils.VIDEO_SKIPPABLE);
+        ScorpioJavaUtils.displayVideo(video + ".missing", 0);
         GameHost.idleUi();
         assertEquals(Collections.singletonList("videoCompleteCallback(true)"), EngineJournal.lines());
+        assertTrue(touchReachesEngine());
     }
 }
