@@ -3,7 +3,8 @@
 // activity; there is no such screen here, so a run answers it as the screen would, and that answer
 // reaches the registered callback only through CallbackManager.onActivityResult. A successful
 // answer carries the token: "access_token", and "expires_at" / "data_access_expires_at" in epoch
-// ms (never, when absent). logOut clears the current token.
+// ms (never, when absent); that token becomes the current one before the callback hears of it.
+// logOut clears the current token.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -40,8 +41,13 @@ public class LoginManager
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback)
     {
-        callbackManager.registerCallback(REQUEST_CODE, callback, data -> new LoginResult(new AccessToken(data.getStringExtra("access_token"),
-                data.getLongExtra("expires_at", Long.MAX_VALUE), data.getLongExtra("data_access_expires_at", Long.MAX_VALUE))));
+        callbackManager.registerCallback(REQUEST_CODE, callback, data ->
+        {
+            AccessToken token = new AccessToken(data.getStringExtra("access_token"),
+                    data.getLongExtra("expires_at", Long.MAX_VALUE), data.getLongExtra("data_access_expires_at", Long.MAX_VALUE));
+            AccessToken.setCurrentAccessToken(token);
+            return new LoginResult(token);
+        });
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions)

@@ -113,10 +113,17 @@ public class FacebookTest
     }
 
     @Test
-    public void reauthReachesReauthorizeComplete()
+    public void reauthRenewsTheTokenAndReachesReauthorizeComplete()
     {
+        AndroidFacebookManager.iLogin();
+        answer(Activity.RESULT_OK, token(Long.MAX_VALUE).putExtra("data_access_expires_at", 1L));
+        assertTrue(AndroidFacebookManager.iIsDataAccessExpired());
+        EngineJournal.clear();
+
         AndroidFacebookManager.iReauthorizeDataAccess();
-        answer(Activity.RESULT_OK, token(Long.MAX_VALUE));
+        answer(Activity.RESULT_OK, new Intent().putExtra("access_token", "fresh"));
+        assertFalse(AndroidFacebookManager.iIsDataAccessExpired());
+        assertEquals("fresh", AndroidFacebookManager.iGetAccessToken());
         AndroidFacebookManager.iReauthorizeDataAccess();
         answer(Activity.RESULT_CANCELED, null);
 
@@ -162,6 +169,9 @@ public class FacebookTest
     {
         logIn();
         AndroidFacebookManager.iSendRequest("9", "Come", "Play");
+        Intent screen = shadowOf(game).peekNextStartedActivityForResult().intent;
+        assertEquals(Arrays.asList("Come", "Play", "9"), Arrays.asList(screen.getStringExtra("title"),
+                screen.getStringExtra("message"), screen.getStringExtra("to")));
         answer(Activity.RESULT_OK, new Intent());
         AndroidFacebookManager.iSendRequest(null, "Come", "Play");
         answer(Activity.RESULT_CANCELED, null);
