@@ -1,6 +1,9 @@
 // Stand-in for the sign-in service's game request content (a sign-in service, not served): it
-// keeps the title, message, recipient and filters its builder is given, for the request screen.
+// keeps the title, message, recipient and filters its builder is given as the request screen's
+// extras "title", "message", "to" and "filters" (the filter's name).
 package com.facebook.share.model;
+
+import android.os.Bundle;
 
 public final class GameRequestContent
 {
@@ -9,73 +12,50 @@ public final class GameRequestContent
         APP_NON_USERS
     }
 
-    private final String title;
-    private final String message;
-    private final String to;
-    private final Filters filters;
+    private final Bundle extras;
 
-    private GameRequestContent(Builder builder)
+    private GameRequestContent(Bundle extras)
     {
-        title = builder.title;
-        message = builder.message;
-        to = builder.to;
-        filters = builder.filters;
+        this.extras = extras;
     }
 
-    public String getTitle()
+    /** What the builder was given, as the request screen's extras. */
+    public Bundle getExtras()
     {
-        return title;
-    }
-
-    public String getMessage()
-    {
-        return message;
-    }
-
-    public String getTo()
-    {
-        return to;
-    }
-
-    public Filters getFilters()
-    {
-        return filters;
+        return extras;
     }
 
     public static class Builder
     {
-        private String title;
-        private String message;
-        private String to;
-        private Filters filters;
+        private final Bundle extras = new Bundle();
 
         public Builder setTitle(String title)
         {
-            this.title = title;
+            extras.putString("title", title);
             return this;
         }
 
         public Builder setMessage(String message)
         {
-            this.message = message;
+            extras.putString("message", message);
             return this;
         }
 
         public Builder setTo(String to)
         {
-            this.to = to;
+            extras.putString("to", to);
             return this;
         }
 
         public Builder setFilters(Filters filters)
         {
-            this.filters = filters;
+            extras.putString("filters", filters.name());
             return this;
         }
 
         public GameRequestContent build()
         {
-            return new GameRequestContent(this);
+            return new GameRequestContent(extras);
         }
     }
 }

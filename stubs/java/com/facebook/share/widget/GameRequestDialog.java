@@ -1,8 +1,7 @@
 // Stand-in for the sign-in service's game request dialog (a sign-in service, not served): show
 // starts the request screen (action com.facebook.GAME_REQUEST) for a result on the activity, with
-// the content's "title", "message", "to" and "filters" (the filter's name) as extras; a run
-// answers it as the screen would, and the answer reaches the registered callback only through
-// CallbackManager.onActivityResult.
+// the content's extras; a run answers it as the screen would, and the answer reaches the
+// registered callback only through CallbackManager.onActivityResult.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -35,9 +34,7 @@ public class GameRequestDialog
 
     public void show(GameRequestContent content)
     {
-        activity.startActivityForResult(new Intent("com.facebook.GAME_REQUEST").putExtra("title", content.getTitle())
-                .putExtra("message", content.getMessage()).putExtra("to", content.getTo())
-                .putExtra("filters", content.getFilters() != null ? content.getFilters().name() : null), REQUEST_CODE);
+        activity.startActivityForResult(new Intent("com.facebook.GAME_REQUEST").putExtras(content.getExtras()), REQUEST_CODE);
     }
 
     public static final class Result
