@@ -542,29 +542,35 @@ public class ScorpioJavaUtils {
                 catch (IllegalArgumentException e)
                 {
                     ScorpioJNI.touchDisabled = false;
+                    videoSurface = null;
                     ((ViewGroup) relativeLayout.getParent()).removeView(relativeLayout);
                     BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Error , "playVideo IllegalArgumentException");
                     ScorpioJNI.videoCompleteCallback(true);
                     e.printStackTrace();
+                    return;
 
                 }
                 catch (IllegalStateException e)
                 {
                     ScorpioJNI.touchDisabled = false;
+                    videoSurface = null;
                     ((ViewGroup) relativeLayout.getParent()).removeView(relativeLayout);
                     BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Error , "playVideo IllegalStateException");
                     ScorpioJNI.videoCompleteCallback(true);
                     e.printStackTrace();
+                    return;
                 }
                 catch (IOException e)
                 {
                     ScorpioJNI.touchDisabled = false;
+                    videoSurface = null;
                     ((ViewGroup) relativeLayout.getParent()).removeView(relativeLayout);
                     BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Error , "playVideo IOException");
 
                     ScorpioJNI.videoCompleteCallback(true);
 
                     e.printStackTrace();
+                    return;
 
                 }
 
@@ -700,12 +706,14 @@ public class ScorpioJavaUtils {
                     BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Error, "failed prepare: " + e.getMessage());
                     e.printStackTrace();
                     ScorpioJNI.touchDisabled = false;
+                    videoSurface = null;
                     ScorpioJNI.videoCompleteCallback(true);
                     ((ViewGroup) relativeLayout.getParent()).removeView(relativeLayout);
                 } catch (IOException e) {
                     BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Error, "failed prepare: " + e.getMessage());
                     e.printStackTrace();
                     ScorpioJNI.touchDisabled = false;
+                    videoSurface = null;
                     ScorpioJNI.videoCompleteCallback(true);
                     ((ViewGroup) relativeLayout.getParent()).removeView(relativeLayout);
                 }

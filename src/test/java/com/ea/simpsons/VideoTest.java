@@ -146,4 +146,20 @@ public class VideoTest
         assertEquals(Collections.singletonList("videoCompleteCallback(true)"), EngineJournal.lines());
         assertTrue(touchReachesEngine());
     }
+
+    @Test
+    public void aFileThePlayerCantOpenEndsOnceAndTheNextVideoPlays() throws Exception
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        play(0);
+        assertEquals(Collections.singletonList("videoCompleteCallback(true)"), EngineJournal.lines());
+        assertFalse(ScorpioJavaUtils.isPlayingVideo());
+        assertTrue(touchReachesEngine());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        play(0);
+        assertNotNull(GameHost.find(game.getWindow().getDecorView(), VideoPlayerSurface.class));
+        assertTrue(player.isPlaying());
+        shadowOf(player).invokeCompletionListener();
+    }
 }
