@@ -502,13 +502,27 @@ public class ScorpioJNI
         if(doURL.equals("http://www.namcogames.com"))
         {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:\"Namco Networks\""));
-            mActivity.startActivity(i);
+            try
+            {
+                mActivity.startActivity(i);
+            }
+            catch(ActivityNotFoundException e)
+            {
+                DBGLOGLN(LogLevel.LL_Error, "ScorpioJNI::triggerWebView() - Invalid activity Intent for URL: " + doURL);
+            }
         }    
         else
         {
             Uri uri = Uri.parse(doURL);
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-            mActivity.startActivity(goToMarket); 
+            try
+            {
+                mActivity.startActivity(goToMarket); 
+            }
+            catch(ActivityNotFoundException e)
+            {
+                DBGLOGLN(LogLevel.LL_Error, "ScorpioJNI::triggerWebView() - Invalid activity Intent for URL: " + doURL);
+            }
         }
     }
 

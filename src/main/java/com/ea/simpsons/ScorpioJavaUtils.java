@@ -984,7 +984,14 @@ public class ScorpioJavaUtils {
 
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        act.startActivity(intent);
+                        try
+                        {
+                            act.startActivity(intent);
+                        }
+                        catch (ActivityNotFoundException e)
+                        {
+                            BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Error, "No app can open " + url);
+                        }
 
                         closeWebView();
 
@@ -1118,7 +1125,14 @@ public class ScorpioJavaUtils {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                        act.startActivity(intent);
+                        try
+                        {
+                            act.startActivity(intent);
+                        }
+                        catch (ActivityNotFoundException e)
+                        {
+                            BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Error, "No app can open " + url);
+                        }
 
                         // The flag lets a later onPageFinished close the web dialog too, after the
                         // link has been handed to another app.
@@ -1342,7 +1356,14 @@ public class ScorpioJavaUtils {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                        act.startActivity(intent);
+                        try
+                        {
+                            act.startActivity(intent);
+                        }
+                        catch (ActivityNotFoundException e)
+                        {
+                            BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Error, "No app can open " + url);
+                        }
 
                         dialog.dismiss();
 

@@ -111,6 +111,36 @@ public class WebViewTest
     }
 
     @Test
+    public void aLinkNoAppOpensIsDroppedAndTheViewStillCloses()
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ScorpioJNI.triggerWebView("unknown-scheme://forum");
+        ScorpioJNI.triggerWebView("http://www.namcogames.com");
+
+        ScorpioJavaUtils.displayWebviewURI("https://example.com/news", "Close");
+        GameHost.idleUi();
+        Dialog uriDialog = ScorpioJavaUtils.webViewDialog;
+        WebView view = shownWebView(uriDialog, "Close");
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "unknown-scheme://a"));
+        assertFalse(uriDialog.isShowing());
+
+        ScorpioJavaUtils.displayPostWebviewURI("https://example.com/form", "Done", "user=1");
+        GameHost.idleUi();
+        Dialog postDialog = ScorpioJavaUtils.webViewDialog;
+        view = shownWebView(postDialog, "Done");
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "unknown-scheme://b"));
+        assertFalse(postDialog.isShowing());
+
+        ScorpioJavaUtils.nativeDisplayWebviewSrc("<a href='x'>x</a>", "Back", "en");
+        GameHost.idleUi();
+        Dialog srcDialog = ShadowDialog.getLatestDialog();
+        view = shownWebView(srcDialog, "Back");
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "unknown-scheme://c"));
+        assertFalse(srcDialog.isShowing());
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void linksOutStartTheViewIntent()
     {
         ScorpioJavaUtils.triggerBrowserWithURL("example.com/help");
