@@ -79,7 +79,7 @@ public class AppCenterJava
          ErrorAttachmentLog attachment = null;
          if ( crashLog != null )
          {
-            FileReader fileReader = null;
+            FileReader fileReader;
             try {
                fileReader = new FileReader(crashLog);
             } catch (FileNotFoundException e) {
@@ -91,7 +91,7 @@ public class AppCenterJava
             StringBuffer fileContent = new StringBuffer();
             char[] buffer = new char[4096];
 
-            try {
+            try (fileReader) {
                while (true) {
                   int read = fileReader.read(buffer);
                   // read returns -1 at end of file, which ends the loop.
@@ -100,7 +100,6 @@ public class AppCenterJava
 
                   fileContent.append(buffer,0, read);
                }
-               fileReader.close();
             }
             catch (IOException e) {
                System.out.println("Unable to read file " + "[ " + crashLog.toString() + " ]");
@@ -371,24 +370,20 @@ public class AppCenterJava
 
             byte[] remainder = new byte[ (int)RemoveByteCount ];
 
-            try {
+            try (ins) {
                ins.skip(remainingByteCount);
                // read may return fewer bytes than asked for, so this loop adds up reads until the
                // buffer holds all 4096.
                for( int readCount = 0; readCount < RemoveByteCount; readCount += ins.read( remainder, readCount, (int)RemoveByteCount - readCount ));
-               ins.close();
             }
             catch (IOException e) {
                System.out.println("[ AppCenter ] Unable to read log " + "[ " + m_crashLog.toString() + " ]");
                return;
             }
 
-            FileOutputStream fileout;
-            try {
-               // Opening without append replaces the whole file with the kept tail.
-               fileout = new FileOutputStream(m_crashLog);
+            // Opening without append replaces the whole file with the kept tail.
+            try (FileOutputStream fileout = new FileOutputStream(m_crashLog)) {
                fileout.write(remainder);
-               fileout.close();
             } catch (IOException e) {
                System.out.println("[ AppCenter ] Unable to write log line to " + "[ " + m_crashLog.toString() + " ] creationTime");
             }

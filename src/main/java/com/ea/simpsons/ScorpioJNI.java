@@ -293,8 +293,11 @@ public class ScorpioJNI
             {
                 // On an empty cursor, moveToFirst fails and getString throws. The catch below
                 // turns that into "". A null cursor also leaves "".
-                c.moveToFirst();
-                attribution = c.getString(0);
+                try (c)
+                {
+                    c.moveToFirst();
+                    attribution = c.getString(0);
+                }
             }
         }
         catch (java.lang.Exception e)
@@ -661,15 +664,15 @@ public class ScorpioJNI
             File destFile;
             destFile      = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+File.separator + "Simpsons" + File.separator + currentDateandTime);
 
-            FileInputStream inStream = new FileInputStream(screenShot);
-            FileOutputStream outStream = new FileOutputStream(destFile);
-            FileChannel inChannel = inStream.getChannel();
-            FileChannel outChannel = outStream.getChannel();
-            // The whole source file is copied into the public pictures folder. Success is reported
-            // only after the media scan finishes, not when the copy ends.
-            inChannel.transferTo(0, inChannel.size(), outChannel);
-            inStream.close();
-            outStream.close();
+            try (FileInputStream inStream = new FileInputStream(screenShot);
+                 FileOutputStream outStream = new FileOutputStream(destFile))
+            {
+                FileChannel inChannel = inStream.getChannel();
+                FileChannel outChannel = outStream.getChannel();
+                // The whole source file is copied into the public pictures folder. Success is
+                // reported only after the media scan finishes, not when the copy ends.
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            }
 
             DBGLOGLN(LogLevel.LL_Verbose, "***** Attempting to share image: " + destFile.toString());
             MediaScannerConnection.scanFile(BGActivity.activity, new String[] { destFile.toString() }, 

@@ -218,11 +218,11 @@ public class ScorpioJavaUtils {
 
             BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Verbose, "***** Copying File *****" + outPath.getAbsolutePath() + "/" + path);
 
-            OutputStream dst = new FileOutputStream(outPath.getAbsolutePath() + "/" + path);
-            copyFile(inStream, dst);
-            inStream.close();
-            dst.flush();
-            dst.close();
+            try (inStream; OutputStream dst = new FileOutputStream(outPath.getAbsolutePath() + "/" + path))
+            {
+                copyFile(inStream, dst);
+                dst.flush();
+            }
 
         } catch (Exception e) {
             // Not a file, so treat it as a directory

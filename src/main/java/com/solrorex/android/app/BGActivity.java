@@ -530,7 +530,7 @@ public class BGActivity extends Activity {
             e.printStackTrace();
             DBGLOGLN(LogLevel.LL_Error, " ** ERROR: mkdir '" + dir + "' failed.");
         }
-        return true;
+        return file.isDirectory();
     }
 
     // ---------------------------------------------
