@@ -293,8 +293,11 @@ public class ScorpioJNI
             {
                 // On an empty cursor, moveToFirst fails and getString throws. The catch below
                 // turns that into "". A null cursor also leaves "".
-                c.moveToFirst();
-                attribution = c.getString(0);
+                try (c)
+                {
+                    c.moveToFirst();
+                    attribution = c.getString(0);
+                }
             }
         }
         catch (java.lang.Exception e)
@@ -502,13 +505,27 @@ public class ScorpioJNI
         if(doURL.equals("http://www.namcogames.com"))
         {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:\"Namco Networks\""));
-            mActivity.startActivity(i);
+            try
+            {
+                mActivity.startActivity(i);
+            }
+            catch(ActivityNotFoundException e)
+            {
+                DBGLOGLN(LogLevel.LL_Error, "ScorpioJNI::triggerWebView() - Invalid activity Intent for URL: " + doURL);
+            }
         }    
         else
         {
             Uri uri = Uri.parse(doURL);
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-            mActivity.startActivity(goToMarket); 
+            try
+            {
+                mActivity.startActivity(goToMarket); 
+            }
+            catch(ActivityNotFoundException e)
+            {
+                DBGLOGLN(LogLevel.LL_Error, "ScorpioJNI::triggerWebView() - Invalid activity Intent for URL: " + doURL);
+            }
         }
     }
 
@@ -647,15 +664,15 @@ public class ScorpioJNI
             File destFile;
             destFile      = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+File.separator + "Simpsons" + File.separator + currentDateandTime);
 
-            FileInputStream inStream = new FileInputStream(screenShot);
-            FileOutputStream outStream = new FileOutputStream(destFile);
-            FileChannel inChannel = inStream.getChannel();
-            FileChannel outChannel = outStream.getChannel();
-            // The whole source file is copied into the public pictures folder. Success is reported
-            // only after the media scan finishes, not when the copy ends.
-            inChannel.transferTo(0, inChannel.size(), outChannel);
-            inStream.close();
-            outStream.close();
+            try (FileInputStream inStream = new FileInputStream(screenShot);
+                 FileOutputStream outStream = new FileOutputStream(destFile))
+            {
+                FileChannel inChannel = inStream.getChannel();
+                FileChannel outChannel = outStream.getChannel();
+                // The whole source file is copied into the public pictures folder. Success is
+                // reported only after the media scan finishes, not when the copy ends.
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            }
 
             DBGLOGLN(LogLevel.LL_Verbose, "***** Attempting to share image: " + destFile.toString());
             MediaScannerConnection.scanFile(BGActivity.activity, new String[] { destFile.toString() }, 

@@ -218,11 +218,11 @@ public class ScorpioJavaUtils {
 
             BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Verbose, "***** Copying File *****" + outPath.getAbsolutePath() + "/" + path);
 
-            OutputStream dst = new FileOutputStream(outPath.getAbsolutePath() + "/" + path);
-            copyFile(inStream, dst);
-            inStream.close();
-            dst.flush();
-            dst.close();
+            try (inStream; OutputStream dst = new FileOutputStream(outPath.getAbsolutePath() + "/" + path))
+            {
+                copyFile(inStream, dst);
+                dst.flush();
+            }
 
         } catch (Exception e) {
             // Not a file, so treat it as a directory
@@ -984,7 +984,14 @@ public class ScorpioJavaUtils {
 
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        act.startActivity(intent);
+                        try
+                        {
+                            act.startActivity(intent);
+                        }
+                        catch (ActivityNotFoundException e)
+                        {
+                            BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Error, "No app can open " + url);
+                        }
 
                         closeWebView();
 
@@ -1118,7 +1125,14 @@ public class ScorpioJavaUtils {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                        act.startActivity(intent);
+                        try
+                        {
+                            act.startActivity(intent);
+                        }
+                        catch (ActivityNotFoundException e)
+                        {
+                            BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Error, "No app can open " + url);
+                        }
 
                         // The flag lets a later onPageFinished close the web dialog too, after the
                         // link has been handed to another app.
@@ -1342,7 +1356,14 @@ public class ScorpioJavaUtils {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                        act.startActivity(intent);
+                        try
+                        {
+                            act.startActivity(intent);
+                        }
+                        catch (ActivityNotFoundException e)
+                        {
+                            BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Error, "No app can open " + url);
+                        }
 
                         dialog.dismiss();
 
