@@ -502,30 +502,23 @@ public class ScorpioJNI
        
         // This one exact URL opens a store search instead of the page itself. Every other URL is
         // opened as is.
-        if(doURL.equals("http://www.namcogames.com"))
+        try
         {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:\"Namco Networks\""));
-            try
+            if(doURL.equals("http://www.namcogames.com"))
             {
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:\"Namco Networks\""));
                 mActivity.startActivity(i);
-            }
-            catch(ActivityNotFoundException e)
+            }    
+            else
             {
-                DBGLOGLN(LogLevel.LL_Error, "ScorpioJNI::triggerWebView() - Invalid activity Intent for URL: " + doURL);
-            }
-        }    
-        else
-        {
-            Uri uri = Uri.parse(doURL);
-            Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-            try
-            {
+                Uri uri = Uri.parse(doURL);
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 mActivity.startActivity(goToMarket); 
             }
-            catch(ActivityNotFoundException e)
-            {
-                DBGLOGLN(LogLevel.LL_Error, "ScorpioJNI::triggerWebView() - Invalid activity Intent for URL: " + doURL);
-            }
+        }
+        catch(ActivityNotFoundException e)
+        {
+            DBGLOGLN(LogLevel.LL_Error, "ScorpioJNI::triggerWebView() - Invalid activity Intent for URL: " + doURL);
         }
     }
 
