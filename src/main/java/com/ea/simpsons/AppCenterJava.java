@@ -1,6 +1,7 @@
 package com.ea.simpsons;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.solrorex.android.app.BGActivity;
@@ -127,7 +128,7 @@ public class AppCenterJava
          CleanCrashLogs();
          CreateCrashLog();
 
-         SharedPreferences prefs = SimpsonsActivity.getInstance().getSharedPreferences( BGActivity.class.getName(), 0);
+         SharedPreferences prefs = SimpsonsActivity.getInstance().getSharedPreferences( BGActivity.class.getName(), Context.MODE_PRIVATE);
          // A missing preference counts as "t", so AppCenter starts unless sharing was explicitly
          // turned off.
          String usageSharing = prefs.getString("usage_sharing", "t");
@@ -320,7 +321,7 @@ public class AppCenterJava
 
       String[] fileList = targetDirectory.list( new AppCenterJava().new CrashLogFileFilter() );
       File foundFile = null;
-      long latestTime = 0;
+      long oldestTime = 0;
 
       // picks the oldest log, i.e. the one left over from the previous session
       for( int fileIndex = 0; fileIndex < fileList.length; ++fileIndex )
@@ -328,12 +329,12 @@ public class AppCenterJava
          File localFile = new File( m_crashLogPath + fileList[fileIndex] );
          long localFileTime = localFile.lastModified();
 
-         // A latestTime of 0 means nothing has been chosen yet. After Initialize has run
+         // An oldestTime of 0 means nothing has been chosen yet. After Initialize has run
          // CleanCrashLogs and CreateCrashLog, at most the previous session's log and the current
          // one remain.
-         if( latestTime == 0 || latestTime > localFileTime )
+         if( oldestTime == 0 || oldestTime > localFileTime )
          {
-            latestTime = localFileTime;
+            oldestTime = localFileTime;
             foundFile = localFile;
          }
       }
@@ -353,14 +354,14 @@ public class AppCenterJava
          }
          else
          {
-            //keep only the last RemoveByteCount bytes of the file
-            final long RemoveByteCount = 4096;
+            //keep only the last KeepByteCount bytes of the file
+            final long KeepByteCount = 4096;
 
             InputStream ins;
 
             // Example: at 7,340,032 bytes, skip 7,335,936 and keep the final 4096. The cut is by
             // bytes, so the first kept line may start partway through.
-            long remainingByteCount = currentSize - RemoveByteCount;
+            long skipByteCount = currentSize - KeepByteCount;
             try {
                ins = new FileInputStream(m_crashLog);
             } catch (FileNotFoundException e) {
@@ -368,13 +369,13 @@ public class AppCenterJava
                return;
             }
 
-            byte[] remainder = new byte[ (int)RemoveByteCount ];
+            byte[] remainder = new byte[ (int)KeepByteCount ];
 
             try (ins) {
-               ins.skip(remainingByteCount);
+               ins.skip(skipByteCount);
                // read may return fewer bytes than asked for, so this loop adds up reads until the
                // buffer holds all 4096.
-               for( int readCount = 0; readCount < RemoveByteCount; readCount += ins.read( remainder, readCount, (int)RemoveByteCount - readCount ));
+               for( int readCount = 0; readCount < KeepByteCount; readCount += ins.read( remainder, readCount, (int)KeepByteCount - readCount ));
             }
             catch (IOException e) {
                System.out.println("[ AppCenter ] Unable to read log " + "[ " + m_crashLog.toString() + " ]");
@@ -412,7 +413,7 @@ public class AppCenterJava
       // is kept. On equal times, the first one listed wins because the comparison is strict.
       if( fileList.length > 1 )
       {
-         String foundFilePath = null;
+         String foundFileName = null;
          long latestTime = 0;
 
          for( int fileIndex = 0; fileIndex < fileList.length; ++fileIndex )
@@ -423,13 +424,13 @@ public class AppCenterJava
             if( latestTime == 0 || latestTime < localFileTime )
             {
                latestTime = localFileTime;
-               foundFilePath = fileList[fileIndex];
+               foundFileName = fileList[fileIndex];
             }
          }
 
          for( int fileIndex = 0; fileIndex < fileList.length; ++fileIndex )
          {
-            if( fileList[fileIndex].equals(foundFilePath) == false )
+            if( fileList[fileIndex].equals(foundFileName) == false )
             {
                File fileToDelete = new File(m_crashLogPath + fileList[fileIndex]);
                boolean deleted = fileToDelete.delete();

@@ -146,8 +146,8 @@ public class ScorpioJNI
         
         // An ID counts as valid only if it is non-null, non-empty and passes Utility.validString.
         // Anything else, including "", leads to a logout.
-        boolean bInSynergyEnvironment = uidUserProvided != null && uidUserProvided.length() > 0 && Utility.validString(uidUserProvided);
-        if (bInSynergyEnvironment)
+        boolean bValidUidProvided = uidUserProvided != null && uidUserProvided.length() > 0 && Utility.validString(uidUserProvided);
+        if (bValidUidProvided)
         {
              // a valid ID was passed in, so it should be honored
             if (uidCurrent == null || !uidCurrent.equals(uidUserProvided))
@@ -180,7 +180,6 @@ public class ScorpioJNI
                 DBGLOGLN(LogLevel.LL_Error, "SynergyIdManager logout returned " + logoutError.toString());
             }
         }
-        uidUserProvided = overrideSynergyId;
         // Read the state again after login or logout so the log shows the result, not the values
         // from before the change.
         uidCurrent = identityManager.getSynergyId();
@@ -226,8 +225,7 @@ public class ScorpioJNI
     public static String getCurrentMacHash()
     {
         // This always returns the same fixed string, whatever the device.
-        String identity = "02:00:00:00:00:00";
-        return identity;
+        return "02:00:00:00:00:00";
     }
 
     public static String getCurrentAndroidId()
@@ -238,14 +236,14 @@ public class ScorpioJNI
 
     public static String getCurrentAdvertisingId()
     {
-        String identity = "";
+        String advertisingId = "";
         ApplicationEnvironment.getComponent();
         try
         {
             AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(SimpsonsApplication.getInstance());
             if (idInfo != null)
             {
-                identity = idInfo.getId();
+                advertisingId = idInfo.getId();
             }
         } 
         catch (Exception e) 
@@ -253,7 +251,7 @@ public class ScorpioJNI
             // Any failure in the lookup gives "".
             DBGLOGLN(LogLevel.LL_Warn, "Failed to retrieve advertiser id. " + e.toString());
         }
-        return identity;
+        return advertisingId;
     }
 
     public static String getCurrentSynergyId()
@@ -353,7 +351,7 @@ public class ScorpioJNI
     public static native int GetNativeUserAge();
     public static native String GetNativeUserID();
 
-    public static native void init( String pkgName);
+    public static native void init( String metadata);
 
     public static native void LifecycleOnCreate();
 
@@ -475,10 +473,10 @@ public class ScorpioJNI
 
     public static int getHorizontalMargin()
     {
-        int orientation_horizontalmargin = 0;
+        int horizontalMargin = 0;
         // DisplayCutout exists only from API 28. Older devices, and screens without a cutout, get
         // 0.
-        if(Build.VERSION.SDK_INT >= 28)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             View decorView = mActivity.getWindow().getDecorView();
             DisplayCutout displayCutout = decorView.getRootWindowInsets().getDisplayCutout();
@@ -489,10 +487,10 @@ public class ScorpioJNI
                 DBGLOGLN(LogLevel.LL_Debug, "#!#!#!#! ScorpioJNI getHorizontalMargin left: " + safeInsetLeft + " right: " + safeInsetRight);
                 // Use the larger side inset so one symmetric margin clears a cutout on either
                 // edge. For example, left 0 and right 80 give 80.
-                orientation_horizontalmargin = safeInsetRight > safeInsetLeft ? safeInsetRight : safeInsetLeft;
+                horizontalMargin = safeInsetRight > safeInsetLeft ? safeInsetRight : safeInsetLeft;
             } 
         }
-        return orientation_horizontalmargin;
+        return horizontalMargin;
     }
 
     public static void triggerWebView(String webpage)
@@ -512,8 +510,8 @@ public class ScorpioJNI
             else
             {
                 Uri uri = Uri.parse(doURL);
-                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                mActivity.startActivity(goToMarket); 
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+                mActivity.startActivity(viewIntent); 
             }
         }
         catch(ActivityNotFoundException e)
@@ -593,21 +591,21 @@ public class ScorpioJNI
     public static void requestWriteExternalStoragePermission()
     {
         final int PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 1337;
-        String[] probablePermissions;
+        String[] requestedPermissions;
         
-        if(Build.VERSION.SDK_INT >= 33)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
-            probablePermissions = new String[] { Manifest.permission.READ_MEDIA_IMAGES , Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
+            requestedPermissions = new String[] { Manifest.permission.READ_MEDIA_IMAGES , Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
         }
         else
         {
-            probablePermissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
+            requestedPermissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
         }
         
         // Only the first entry is checked. From API 33 that is READ_MEDIA_IMAGES, otherwise
         // WRITE_EXTERNAL_STORAGE.
-        boolean bLacksPermissions =  (ContextCompat.checkSelfPermission(BGActivity.activity, probablePermissions[0]) != PackageManager.PERMISSION_GRANTED);
-        boolean bOkToAskForPermissions = (Build.VERSION.SDK_INT >= 23);
+        boolean bLacksPermissions =  (ContextCompat.checkSelfPermission(BGActivity.activity, requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED);
+        boolean bOkToAskForPermissions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
 
         if (bLacksPermissions)
         {
@@ -615,7 +613,7 @@ public class ScorpioJNI
             {
                 // The answer arrives later through the activity's permission callback under this
                 // request code. This branch does not report a result to native code.
-                ActivityCompat.requestPermissions(BGActivity.activity, probablePermissions, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                ActivityCompat.requestPermissions(BGActivity.activity, requestedPermissions, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             }
             else
             {
@@ -652,10 +650,10 @@ public class ScorpioJNI
             // resolution, so two shares in the same second write to the same file and the second
             // overwrites the first.
             SimpleDateFormat sdf = new SimpleDateFormat("'Simpsons_Screenshot-'yyyy-MM-dd--HH-mm-ss'.png'");
-            String currentDateandTime = sdf.format(new Date());
+            String screenshotFileName = sdf.format(new Date());
 
             File destFile;
-            destFile      = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+File.separator + "Simpsons" + File.separator + currentDateandTime);
+            destFile      = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+File.separator + "Simpsons" + File.separator + screenshotFileName);
 
             try (FileInputStream inStream = new FileInputStream(screenShot);
                  FileOutputStream outStream = new FileOutputStream(destFile))
@@ -802,7 +800,7 @@ public class ScorpioJNI
             {
                 // The ratio runs from 0 to 1. For example, step 7 of a maximum of 15 gives about
                 // 0.467. -1 means the activity or audio service was unavailable.
-                volumeout = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC ) / (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                volumeout = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC ) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             }
             else
             {

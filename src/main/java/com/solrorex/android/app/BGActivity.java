@@ -144,16 +144,16 @@ public class BGActivity extends Activity {
     // Static functions
     static public void DBGLOGLN(LogLevel aLevel, String text) {
         if (mbEnableLogging) {
-            String header = "ScorpioJ";
+            String tag = "ScorpioJ";
 
             switch (aLevel) {
                 // Each level wraps the text in its own ANSI color escape and resets the color
                 // after it; LL_Verbose falls to the default branch.
-                case LL_Debug: Log.d(header, "\033[;" + 36 + "m" + text + "\033[0m"); break;
-                case LL_Warn:  Log.w(header, "\033[;" + 35 + "m" + text + "\033[0m"); break;
-                case LL_Error: Log.e(header, "\033[;" + 31 + "m" + text + "\033[0m"); break;
-                case LL_Info:  Log.i(header, "\033[;" + 37 + "m" + text + "\033[0m"); break;
-                default:       Log.v(header, "\033[;" + 33 + "m" + text + "\033[0m"); break;
+                case LL_Debug: Log.d(tag, "\033[;" + 36 + "m" + text + "\033[0m"); break;
+                case LL_Warn:  Log.w(tag, "\033[;" + 35 + "m" + text + "\033[0m"); break;
+                case LL_Error: Log.e(tag, "\033[;" + 31 + "m" + text + "\033[0m"); break;
+                case LL_Info:  Log.i(tag, "\033[;" + 37 + "m" + text + "\033[0m"); break;
+                default:       Log.v(tag, "\033[;" + 33 + "m" + text + "\033[0m"); break;
             }
         }
     }
@@ -186,7 +186,7 @@ public class BGActivity extends Activity {
         }
 
         // Even if WiFi is not on, an airplane could be on. That's a much better check.
-        return Settings.System.getInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0)==0 ? false : true;
+        return Settings.System.getInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
     }
 
     // check internet connectivity - check airplane mode first (we can't be connected in airplane)
@@ -216,13 +216,11 @@ public class BGActivity extends Activity {
 
     // ---------------------------------------------
     public static boolean loadLib(String aLibName) {
-        boolean result = true;
-
         // A missing or broken library throws UnsatisfiedLinkError here, so returning at all means
         // the library loaded.
         System.loadLibrary(aLibName);
 
-        return result;
+        return true;
     }
 
     // ---------------------------------------------
@@ -234,8 +232,8 @@ public class BGActivity extends Activity {
 
         // let the content extend into the display cutout area
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            WindowManager.LayoutParams l = getWindow().getAttributes();
-            l.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+            layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
     }
 
@@ -257,9 +255,9 @@ public class BGActivity extends Activity {
         else {
 
             try{
-                Field f0 = numberPicker.getClass().getDeclaredField("mSelectorWheelPaint");
-                f0.setAccessible(true);
-                ((Paint)f0.get(numberPicker)).setColor(color);
+                Field selectorWheelPaintField = numberPicker.getClass().getDeclaredField("mSelectorWheelPaint");
+                selectorWheelPaintField.setAccessible(true);
+                ((Paint)selectorWheelPaintField.get(numberPicker)).setColor(color);
             }
             catch(NoSuchFieldException e){
                 Log.w("setNumberPickerTextColor", e);
@@ -437,13 +435,13 @@ public class BGActivity extends Activity {
             }
         };
 
-        AlertDialog.Builder builder = new AlertDialog.Builder( this, com.ea.game.simpsons4_na.R.style.TSTOPickerField );
-        builder.setTitle( aPrompt);
-        builder.setView(m_picker);
-        builder.setPositiveButton("Ok", onOK);
+        AlertDialog.Builder pickerBuilder = new AlertDialog.Builder( this, com.ea.game.simpsons4_na.R.style.TSTOPickerField );
+        pickerBuilder.setTitle( aPrompt);
+        pickerBuilder.setView(m_picker);
+        pickerBuilder.setPositiveButton("Ok", onOK);
 
         // The picker and the keyboard share textDialog, so only one of them can be open at a time.
-        textDialog = builder.create();
+        textDialog = pickerBuilder.create();
 
         DialogInterface.OnCancelListener onCancel = new DialogInterface.OnCancelListener() {
             @Override
@@ -574,7 +572,7 @@ public class BGActivity extends Activity {
         // Views
         try {
             // If the lookup throws, keyguardManager stays null.
-            this.keyguardManager = (KeyguardManager) this.getSystemService("keyguard");
+            this.keyguardManager = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
         } catch (Exception e) {
         }
 
@@ -770,17 +768,17 @@ public class BGActivity extends Activity {
         else
         {
             // Check for layout membership before attempting to sendToFront
-            boolean res = false;
-            int countView = mFrameLayout.getChildCount();
-            for(int i = 0; i < countView; i++) {
-                View curView = (View)mFrameLayout.getChildAt(i);
+            boolean alreadyInLayout = false;
+            int childCount = mFrameLayout.getChildCount();
+            for(int i = 0; i < childCount; i++) {
+                View curView = mFrameLayout.getChildAt(i);
                 if (curView == contentView) {
-                    res = true;
+                    alreadyInLayout = true;
                     break;
                 }
             }
 
-            if (!res) {
+            if (!alreadyInLayout) {
                 mFrameLayout.addView(contentView);
                 mFrameLayout.bringChildToFront(contentView);
             }
@@ -853,7 +851,7 @@ public class BGActivity extends Activity {
     }
 
     // ---------------------------------------------
-    public void showKeyboard(int maxTextLength, int aInputType, int initStr, String aPrompt, String aDefaultText, String returnStr, int aWidth, int aHeight) {
+    public void showKeyboard(int maxTextLength, int aInputType, int password, String aPrompt, String aDefaultText, String returnStr, int aWidth, int aHeight) {
         // Each call builds a new EditText and dialog, replacing textDialog.
         createEditText( maxTextLength, aInputType, aPrompt, aDefaultText, returnStr, aWidth, aHeight);
         textDialog.show();
@@ -872,8 +870,7 @@ public class BGActivity extends Activity {
                     // end so typing appends to the returned text.
                     edit.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
                     edit.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-                    int index = edit.length();
-                    edit.setSelection(index);
+                    edit.setSelection(edit.length());
                 } catch (Exception e) {
                 }
             }
