@@ -162,13 +162,13 @@ public class ScorpioJavaUtils {
     {
         File[] extFiles = ContextCompat.getExternalFilesDirs(activity.getApplicationContext(), null);
 
-        int extStorgageIndex = activity.getPreferences(Context.MODE_PRIVATE).getInt("STORAGEINDEX", 0);
+        int extStorageIndex = activity.getPreferences(Context.MODE_PRIVATE).getInt("STORAGEINDEX", 0);
 
         // Entry 0 is the default. A stored index outside the array is ignored rather than clamped.
         File extFile = extFiles[0];
-        if (extStorgageIndex >= 0 && extStorgageIndex < extFiles.length)
+        if (extStorageIndex >= 0 && extStorageIndex < extFiles.length)
         {
-            extFile = extFiles[extStorgageIndex];
+            extFile = extFiles[extStorageIndex];
         }
 
         // getExternalFilesDirs can give a null entry for a volume that is not available, so null
@@ -614,8 +614,8 @@ public class ScorpioJavaUtils {
                 mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 
                     @Override
-                    public void onVideoSizeChanged(MediaPlayer mp, int arg1,
-                                                   int arg2) {
+                    public void onVideoSizeChanged(MediaPlayer mp, int videoWidth,
+                                                   int videoHeight) {
                         BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Verbose, "video size changed");
 
                         relativeLayout.bringToFront();
@@ -628,10 +628,10 @@ public class ScorpioJavaUtils {
                         catch(NoSuchMethodError e)
                         {
                             // If setAlpha() does not exist, then fall back to an animation.
-                            AlphaAnimation anim1 = new AlphaAnimation( 1.0f, 1.0f );
-                            anim1.setDuration(0);
-                            anim1.setFillAfter(true);
-                            relativeLayout.startAnimation(anim1);
+                            AlphaAnimation anim = new AlphaAnimation( 1.0f, 1.0f );
+                            anim.setDuration(0);
+                            anim.setFillAfter(true);
+                            relativeLayout.startAnimation(anim);
                         }
 
                         // Only an exact upper-cased device name match stretches the video to the
@@ -663,12 +663,12 @@ public class ScorpioJavaUtils {
                             // the surface becomes 1920x1080. If both reported sizes are 0, both
                             // ratios are infinite and the products are NaN, which cast to a 0x0
                             // surface.
-                            float fltWidthRatio  = (float)BGActivity.info.width / (float)arg1;
-                            float fltHeightRatio = (float)BGActivity.info.height / (float)arg2;
+                            float fltWidthRatio  = (float)BGActivity.info.width / videoWidth;
+                            float fltHeightRatio = (float)BGActivity.info.height / videoHeight;
                             float fltMinRatio    = Math.min(fltWidthRatio, fltHeightRatio);
 
-                            int intWidth  = (int)(fltMinRatio * (float)arg1);
-                            int intHeight = (int)(fltMinRatio * (float)arg2);
+                            int intWidth  = (int)(fltMinRatio * videoWidth);
+                            int intHeight = (int)(fltMinRatio * videoHeight);
 
                             RelativeLayout.LayoutParams surfaceParams
                                     = new RelativeLayout.LayoutParams(intWidth, intHeight);
@@ -739,9 +739,9 @@ public class ScorpioJavaUtils {
         });
 
 
-        RelativeLayout.LayoutParams mm = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        act.addContentView(relativeLayout, mm);
+        act.addContentView(relativeLayout, contentParams);
     }
 
     /**
@@ -834,12 +834,12 @@ public class ScorpioJavaUtils {
         if (isFirstGenKindle())
         {
             // Raise the dismiss button on first generation Kindles.
-            ViewGroup.LayoutParams mParam = dismiss.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = dismiss.getLayoutParams();
             // The 38 is set directly as a margin, so it is raw pixels, not density-independent
             // units.
-            if (mParam instanceof ViewGroup.MarginLayoutParams)
+            if (layoutParams instanceof ViewGroup.MarginLayoutParams)
             {
-                ((ViewGroup.MarginLayoutParams) mParam).bottomMargin = (int)(38.0f);
+                ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = 38;
             }
         }
 
@@ -1187,11 +1187,11 @@ public class ScorpioJavaUtils {
     static private String getResourceStringFromFile(String key, String lang, Context ctx)
     {
 
-        String finishedSound = "";
+        String resourceText = "";
 
-        Resources mOriginalRes = ctx.getResources();
-        Resources mResources = CloneResourcesForLanguage(mOriginalRes, lang);
-        int resId = mResources.getIdentifier(key, "raw", ctx.getApplicationInfo().packageName);
+        Resources originalRes = ctx.getResources();
+        Resources resources = CloneResourcesForLanguage(originalRes, lang);
+        int resId = resources.getIdentifier(key, "raw", ctx.getApplicationInfo().packageName);
 
 
         // The language-specific raw resource is tried first, then the default configuration. If
@@ -1201,25 +1201,25 @@ public class ScorpioJavaUtils {
 
             System.out.println("no resource: " + key + ", for locale: " + lang);
 
-            mResources = ctx.getResources();
-            resId = mResources.getIdentifier(key, "raw", ctx.getApplicationInfo().packageName);
+            resources = ctx.getResources();
+            resId = resources.getIdentifier(key, "raw", ctx.getApplicationInfo().packageName);
 
             if (resId == 0)
             {
-                finishedSound = "Resource not found";
+                resourceText = "Resource not found";
 
             } else
             {
-                finishedSound = LoadText(ctx, resId);
+                resourceText = LoadText(ctx, resId);
             }
 
         } else {
-            finishedSound = LoadText(ctx, resId);
+            resourceText = LoadText(ctx, resId);
 
         }
 
 
-        return finishedSound;
+        return resourceText;
     }
 
 
@@ -1281,8 +1281,7 @@ public class ScorpioJavaUtils {
         final Configuration newConf = new Configuration(orig.getConfiguration());
         // Only the language is set, with no country, so region-specific resource folders are not
         // picked for this lookup.
-        Locale defaultLocale = new Locale(language);
-        newConf.locale = defaultLocale;
+        newConf.locale = new Locale(language);
 
         return new Resources(am, dm, newConf);
     }
@@ -1301,7 +1300,7 @@ public class ScorpioJavaUtils {
             html = getResourceStringFromFile(html.substring(4),  lang, act);
         }
 
-        final String  hFin = html;
+        final String  htmlSource = html;
 
         class WebviewSourceTask implements Runnable {
             String src;
@@ -1315,12 +1314,12 @@ public class ScorpioJavaUtils {
             @Override
             public void run() {
 
-                LayoutInflater l = act.getLayoutInflater();
-                View fw = l.inflate(R.layout.fullweb,  null, false);
+                LayoutInflater inflater = act.getLayoutInflater();
+                View fullWebLayout = inflater.inflate(R.layout.fullweb,  null, false);
 
-                final Dialog dialog = createFullScreenDialog(act, fw, dialogName);
+                final Dialog dialog = createFullScreenDialog(act, fullWebLayout, dialogName);
 
-                WebView webview = (WebView) fw.findViewById(R.id.webviewFull);
+                WebView webview = (WebView) fullWebLayout.findViewById(R.id.webviewFull);
 
                 webview.setOnKeyListener(new View.OnKeyListener() {
                     @Override
@@ -1380,7 +1379,7 @@ public class ScorpioJavaUtils {
             }
         }
 
-        TaskLauncher.runOnUiThread(new WebviewSourceTask(hFin, dialogName));
+        TaskLauncher.runOnUiThread(new WebviewSourceTask(htmlSource, dialogName));
 
 
 
@@ -1599,13 +1598,13 @@ public class ScorpioJavaUtils {
             final String PRE = "%0";
 
             // each hex char is 4 bits
-            int byteWidth = 2 * hashBytes.length;
+            int hexDigitCount = 2 * hashBytes.length;
 
             // The bytes become a non-negative number, since signum 1 means the top bit is not a
             // sign bit. The width pads the number back to two hex digits per byte, so leading zero
             // bytes are kept. For example, {0x00, 0x0F} gives "%04X" and "000F". A 32-byte SHA-256
             // hash gives "%064X" and always 64 characters.
-            String formatString = PRE + byteWidth + "X";
+            String formatString = PRE + hexDigitCount + "X";
             hexString = String.format(formatString, bigInt);
         }
         // Handle any unforseen exceptions.
@@ -1768,21 +1767,21 @@ public class ScorpioJavaUtils {
 
         String strTitle =  thisAct.getResources().getString(R.string.no_storage_title);
         String strMessage = "";
-        if(errCode == 1)
+        if(errCode == SimpsonsActivity.STORAGE_NOT_ENOUGH_SPACE)
         {
             strMessage = thisAct.getResources().getString(R.string.no_storage_run);
         }
-        else if(errCode == 4)
+        else if(errCode == SimpsonsActivity.STORAGE_INVALID_MEDIA)
         {
             strTitle = thisAct.getResources().getString(R.string.no_storage_invalid_media_title);
             strMessage = thisAct.getResources().getString(R.string.no_storage_media_invalid);
         }
-        else if(errCode == 8)
+        else if(errCode == SimpsonsActivity.STORAGE_READ_ONLY)
         {
             strTitle = thisAct.getResources().getString(R.string.no_storage_invalid_media_title);
             strMessage = thisAct.getResources().getString(R.string.no_storage_media_readonly);
         }
-        else if(errCode == 16)
+        else if(errCode == SimpsonsActivity.STORAGE_REMOVED)
         {
             strTitle = thisAct.getResources().getString(R.string.no_storage_invalid_media_title);
             strMessage = thisAct.getResources().getString(R.string.no_storage_removed);
@@ -1802,7 +1801,7 @@ public class ScorpioJavaUtils {
         // Only code 16 adds the OK button. It resets the storage index to -1, clears "STORAGE",
         // and retries setup. For that code thisAct must be a SimpsonsSplashScreen, because of the
         // cast below.
-        if(errCode == 16)
+        if(errCode == SimpsonsActivity.STORAGE_REMOVED)
         {
             builder.setPositiveButton(thisAct.getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
             {
@@ -1818,7 +1817,7 @@ public class ScorpioJavaUtils {
 
                     // Assets are copied and the error screen is dismissed only when doCopySetup
                     // returns 0. Otherwise the dialog is closed with nothing else done.
-                    if(SimpsonsActivity.doCopySetup(thisAct)==0)
+                    if(SimpsonsActivity.doCopySetup(thisAct) == SimpsonsActivity.STORAGE_OK)
                     {
                         SimpsonsActivity.copyInitAssetsCore();
                         ((SimpsonsSplashScreen)thisAct).onErrorDismiss();
@@ -1857,7 +1856,7 @@ public class ScorpioJavaUtils {
 
         // The dialog type follows the buttons actually added: two for code 16 (OK and quit), one
         // for every other code.
-        if(errCode == 16)
+        if(errCode == SimpsonsActivity.STORAGE_REMOVED)
         {
             dialogType = TWO_BUTTON_DIALOG;
         }
@@ -1960,13 +1959,13 @@ public class ScorpioJavaUtils {
         class TwoButtonDialogTask implements Runnable {
             String title;
             String message;
-            String strCancelKey;
-            String strConfirmKey;
-            TwoButtonDialogTask(String title, String message, String strCancelKey, String strConfirmKey) {
+            String cancelText;
+            String confirmText;
+            TwoButtonDialogTask(String title, String message, String cancelText, String confirmText) {
                 this.title = title;
                 this.message = message;
-                this.strCancelKey = strCancelKey;
-                this.strConfirmKey = strConfirmKey;
+                this.cancelText = cancelText;
+                this.confirmText = confirmText;
             }
             @Override
             public void run() {
@@ -1974,7 +1973,7 @@ public class ScorpioJavaUtils {
                 builder.setTitle(title);
                 builder.setMessage(message);
                 builder.setCancelable(false);
-                builder.setNegativeButton(strCancelKey, new DialogInterface.OnClickListener()
+                builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -1990,7 +1989,7 @@ public class ScorpioJavaUtils {
 
                     }
                 });
-                builder.setPositiveButton(strConfirmKey, new DialogInterface.OnClickListener()
+                builder.setPositiveButton(confirmText, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -2056,13 +2055,13 @@ public class ScorpioJavaUtils {
         class TwoButtonCancelableDialogTask implements Runnable {
             String title;
             String message;
-            String strCancelKey;
-            String strConfirmKey;
-            TwoButtonCancelableDialogTask(String title, String message, String strCancelKey, String strConfirmKey) {
+            String cancelText;
+            String confirmText;
+            TwoButtonCancelableDialogTask(String title, String message, String cancelText, String confirmText) {
                 this.title = title;
                 this.message = message;
-                this.strCancelKey = strCancelKey;
-                this.strConfirmKey = strConfirmKey;
+                this.cancelText = cancelText;
+                this.confirmText = confirmText;
             }
             @Override
             public void run() {
@@ -2070,7 +2069,7 @@ public class ScorpioJavaUtils {
                 builder.setTitle(title);
                 builder.setMessage(message);
                 builder.setCancelable(true);
-                builder.setNegativeButton(strCancelKey, new DialogInterface.OnClickListener()
+                builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -2086,7 +2085,7 @@ public class ScorpioJavaUtils {
 
                     }
                 });
-                builder.setPositiveButton(strConfirmKey, new DialogInterface.OnClickListener()
+                builder.setPositiveButton(confirmText, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -2161,15 +2160,15 @@ public class ScorpioJavaUtils {
         class ThreeButtonDialogTask implements Runnable {
             String title;
             String message;
-            String strCancelKey;
-            String strConfirmKey;
-            String strExtraKey;
-            ThreeButtonDialogTask(String title, String message, String strCancelKey, String strConfirmKey, String strExtraKey) {
+            String cancelText;
+            String confirmText;
+            String extraText;
+            ThreeButtonDialogTask(String title, String message, String cancelText, String confirmText, String extraText) {
                 this.title = title;
                 this.message = message;
-                this.strCancelKey = strCancelKey;
-                this.strConfirmKey = strConfirmKey;
-                this.strExtraKey = strExtraKey;
+                this.cancelText = cancelText;
+                this.confirmText = confirmText;
+                this.extraText = extraText;
             }
             @Override
             public void run() {
@@ -2179,7 +2178,7 @@ public class ScorpioJavaUtils {
                 builder.setCancelable(true);
                 // Button indices reported to native code: 0 cancel (also back), 1 confirm, 2
                 // extra.
-                builder.setNegativeButton(strCancelKey, new DialogInterface.OnClickListener()
+                builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -2195,7 +2194,7 @@ public class ScorpioJavaUtils {
 
                     }
                 });
-                builder.setPositiveButton(strConfirmKey, new DialogInterface.OnClickListener()
+                builder.setPositiveButton(confirmText, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -2211,7 +2210,7 @@ public class ScorpioJavaUtils {
 
                     }
                 });
-                builder.setNeutralButton(strExtraKey, new DialogInterface.OnClickListener()
+                builder.setNeutralButton(extraText, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -2375,12 +2374,12 @@ public class ScorpioJavaUtils {
     {
         SharedPreferences prefs = act.getPreferences(Context.MODE_PRIVATE);
 
-        String mCurrentLanguage = prefs.getString("last_language", "");
-        BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Verbose, "last language is " + mCurrentLanguage);
+        String lastLanguage = prefs.getString("last_language", "");
+        BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Verbose, "last language is " + lastLanguage);
 
         // The stored language starts as "", so the first call with any non-empty language returns
         // true. True also requires the commit to succeed.
-        if (!mCurrentLanguage.equals(newLang))
+        if (!lastLanguage.equals(newLang))
         {
             BGActivity.DBGLOGLN(BGActivity.LogLevel.LL_Verbose, "not equal to new language");
 
@@ -2573,10 +2572,10 @@ public class ScorpioJavaUtils {
             }
             else
             {
-                String mPackageName = SimpsonsApplication.getInstance().getPackageName();
+                String packageName = SimpsonsApplication.getInstance().getPackageName();
                 try
                 {
-                    PackageInfo packageInfo = pm.getPackageInfo(mPackageName, 0);
+                    PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
 
                     if(packageInfo == null)
                     {
@@ -2584,15 +2583,13 @@ public class ScorpioJavaUtils {
                     }
                     else
                     {
-                        long firstInstallTime = packageInfo.firstInstallTime;
-
-                        Date mDate = new Date(firstInstallTime);
+                        Date installDate = new Date(packageInfo.firstInstallTime);
                         // Same GMT form that getLocalTimeWithDateFormat parses. Every failure path
                         // returns "".
                         SimpleDateFormat androidSimpleFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
                         androidSimpleFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-                        String strDateInstalled  = androidSimpleFormat.format(mDate);
+                        String strDateInstalled  = androidSimpleFormat.format(installDate);
                         DBGPRINTLN("getDateClientWasInstalled -- SUCCESS -- " + strDateInstalled);
 
                         return strDateInstalled;
@@ -2631,10 +2628,10 @@ public class ScorpioJavaUtils {
             }
             else
             {
-                String mPackageName = SimpsonsApplication.getInstance().getPackageName();
+                String packageName = SimpsonsApplication.getInstance().getPackageName();
                 try
                 {
-                    PackageInfo packageInfo = pm.getPackageInfo(mPackageName, 0);
+                    PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
 
                     if(packageInfo == null)
                     {
@@ -2642,13 +2639,11 @@ public class ScorpioJavaUtils {
                     }
                     else
                     {
-                        long lastUpdateTime = packageInfo.lastUpdateTime;
-
-                        Date mDate = new Date(lastUpdateTime);
+                        Date updateDate = new Date(packageInfo.lastUpdateTime);
                         SimpleDateFormat androidSimpleFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
                         androidSimpleFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-                        String strDateUpdated  = androidSimpleFormat.format(mDate);
+                        String strDateUpdated  = androidSimpleFormat.format(updateDate);
                         DBGPRINTLN("getDateClientWasUpdated -- SUCCESS -- " + strDateUpdated);
 
                         return strDateUpdated;
@@ -2839,15 +2834,15 @@ public class ScorpioJavaUtils {
         class ThreeButtonNetworkErrorTask implements Runnable {
             String title;
             String message;
-            String strCancelKey;
-            String strConfirmKey;
-            String strExtraKey;
-            ThreeButtonNetworkErrorTask(String title, String message, String strCancelKey, String strConfirmKey, String strExtraKey) {
+            String cancelText;
+            String confirmText;
+            String extraText;
+            ThreeButtonNetworkErrorTask(String title, String message, String cancelText, String confirmText, String extraText) {
                 this.title = title;
                 this.message = message;
-                this.strCancelKey = strCancelKey;
-                this.strConfirmKey = strConfirmKey;
-                this.strExtraKey = strExtraKey;
+                this.cancelText = cancelText;
+                this.confirmText = confirmText;
+                this.extraText = extraText;
             }
             @Override
             public void run() {
@@ -2855,7 +2850,7 @@ public class ScorpioJavaUtils {
                 builder.setTitle(title);
                 builder.setMessage(message);
                 builder.setCancelable(true);
-                builder.setNegativeButton(strCancelKey, new DialogInterface.OnClickListener()
+                builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -2864,9 +2859,9 @@ public class ScorpioJavaUtils {
                 });
                 // The positive button is given no listener here. Its real click handler is
                 // attached after show(), and that handler bypasses the builder's auto-dismiss.
-                builder.setPositiveButton(strConfirmKey, null);
+                builder.setPositiveButton(confirmText, null);
 
-                builder.setNeutralButton(strExtraKey, new DialogInterface.OnClickListener()
+                builder.setNeutralButton(extraText, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -2906,11 +2901,11 @@ public class ScorpioJavaUtils {
                 alert.show();
 
                 // The positive button is handled by the listener so the dialog stays open until it dismisses it
-                final Button b = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+                final Button positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
                 // The listener receives the dialog before it is attached, so it can dismiss the
                 // dialog on its first click.
                 listener.SetDialog(alert);
-                b.setOnClickListener(listener);
+                positiveButton.setOnClickListener(listener);
 
                 adDialog = alert;
                 dialogType = TWO_BUTTON_DIALOG;
@@ -2941,13 +2936,13 @@ public class ScorpioJavaUtils {
         class NetworkErrorTask implements Runnable {
             String title;
             String message;
-            String strCancelKey;
-            String strConfirmKey;
-            NetworkErrorTask(String title, String message, String strCancelKey, String strConfirmKey) {
+            String cancelText;
+            String confirmText;
+            NetworkErrorTask(String title, String message, String cancelText, String confirmText) {
                 this.title = title;
                 this.message = message;
-                this.strCancelKey = strCancelKey;
-                this.strConfirmKey = strConfirmKey;
+                this.cancelText = cancelText;
+                this.confirmText = confirmText;
             }
             @Override
             public void run() {
@@ -2955,7 +2950,7 @@ public class ScorpioJavaUtils {
                 builder.setTitle(title);
                 builder.setMessage(message);
                 builder.setCancelable(false);
-                builder.setNegativeButton(strCancelKey, new DialogInterface.OnClickListener()
+                builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -2972,7 +2967,7 @@ public class ScorpioJavaUtils {
 
                     }
                 });
-                builder.setPositiveButton(strConfirmKey, null);
+                builder.setPositiveButton(confirmText, null);
                 builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                     @Override
@@ -2997,11 +2992,11 @@ public class ScorpioJavaUtils {
 
                 // getButton only returns the button once the dialog has been shown, so this must
                 // stay after alert.show().
-                final Button b = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+                final Button positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
 
                 listener.SetDialog(alert);
 
-                b.setOnClickListener(listener);
+                positiveButton.setOnClickListener(listener);
 
                 adDialog = alert;
 
@@ -3036,7 +3031,7 @@ public class ScorpioJavaUtils {
         }
     }
 
-    public static void showNetworkUnavailableError(final String strTitleKey, final String strMessageKey, final String strCancelCKey, final String strConfirmKey)
+    public static void showNetworkUnavailableError(final String strTitleKey, final String strMessageKey, final String strCancelKey, final String strConfirmKey)
     {
 
 
@@ -3045,7 +3040,7 @@ public class ScorpioJavaUtils {
         final String settingsString = isFirstGenKindle() ? android.provider.Settings.ACTION_WIRELESS_SETTINGS : android.provider.Settings.ACTION_WIFI_SETTINGS;
         final NetworkUnavailableListener listener = new NetworkUnavailableListener();
 
-        showNetworkError(strTitleKey, strMessageKey, strCancelCKey, strConfirmKey, settingsString, listener);
+        showNetworkError(strTitleKey, strMessageKey, strCancelKey, strConfirmKey, settingsString, listener);
     }
 
     static class MobileDataListener extends ScorpioJavaUtils.DialogClickListener
@@ -3068,14 +3063,14 @@ public class ScorpioJavaUtils {
         }
     }
 
-    public static void showMobileDataError(final String strTitleKey, final String strMessageKey, final String strCancelCKey, final String strConfirmKey, final String strExtraKey)
+    public static void showMobileDataError(final String strTitleKey, final String strMessageKey, final String strCancelKey, final String strConfirmKey, final String strExtraKey)
     {
 
 
         final String settingsString = isFirstGenKindle() ? android.provider.Settings.ACTION_WIRELESS_SETTINGS : android.provider.Settings.ACTION_WIFI_SETTINGS;
         final MobileDataListener listener = new ScorpioJavaUtils.MobileDataListener();
 
-        showDialogThreeButtonNetworkError(strTitleKey, strMessageKey, strCancelCKey, strConfirmKey, strExtraKey, settingsString, listener);
+        showDialogThreeButtonNetworkError(strTitleKey, strMessageKey, strCancelKey, strConfirmKey, strExtraKey, settingsString, listener);
     }
 
     /**
