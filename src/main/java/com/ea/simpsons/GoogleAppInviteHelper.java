@@ -62,14 +62,14 @@ public class GoogleAppInviteHelper
             simpsonsActivity.setIsBusyWithGoogleInvites(true);
         
             // Check that Google Play services is available
-            int googlePlayServicesAvailableReturn = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(simpsonsActivity);
-            if (googlePlayServicesAvailableReturn != ConnectionResult.SUCCESS)
+            int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(simpsonsActivity);
+            if (playServicesStatus != ConnectionResult.SUCCESS)
             {
-                String isGooglePlayServicesAvailableError = GoogleApiAvailability.getInstance().getErrorString(googlePlayServicesAvailableReturn);
-                BGActivity.DBGLOGLN(LL_Error, "GoogleAppInviteHelper -- ERROR -- Google Play Services not available -- \"" + isGooglePlayServicesAvailableError + "\"");
+                String playServicesErrorString = GoogleApiAvailability.getInstance().getErrorString(playServicesStatus);
+                BGActivity.DBGLOGLN(LL_Error, "GoogleAppInviteHelper -- ERROR -- Google Play Services not available -- \"" + playServicesErrorString + "\"");
                 
                 // Show a dialog to update Google Play Services of this error?
-                if (GoogleApiAvailability.getInstance().isUserResolvableError(googlePlayServicesAvailableReturn) == true)
+                if (GoogleApiAvailability.getInstance().isUserResolvableError(playServicesStatus) == true)
                 {
                     BGActivity.DBGLOGLN(LL_Error, "GoogleAppInviteHelper -- ERROR -- Activating Google Play Services error dialog");
                     
@@ -78,7 +78,7 @@ public class GoogleAppInviteHelper
                         // Shows the Play services resolution UI. Its result returns with
                         // REQUEST_CODE_UPDATE_GOOGLE_PLAY. The three zeros are flagsMask,
                         // flagsValues and extraFlags.
-                        simpsonsActivity.startIntentSenderForResult(GoogleApiAvailability.getInstance().getErrorResolutionPendingIntent(simpsonsActivity, googlePlayServicesAvailableReturn, REQUEST_CODE_UPDATE_GOOGLE_PLAY).getIntentSender(), REQUEST_CODE_UPDATE_GOOGLE_PLAY, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());                    
+                        simpsonsActivity.startIntentSenderForResult(GoogleApiAvailability.getInstance().getErrorResolutionPendingIntent(simpsonsActivity, playServicesStatus, REQUEST_CODE_UPDATE_GOOGLE_PLAY).getIntentSender(), REQUEST_CODE_UPDATE_GOOGLE_PLAY, new Intent(), 0, 0, 0);                    
                     }
                     catch(IntentSender.SendIntentException sie)
                     {
@@ -88,7 +88,7 @@ public class GoogleAppInviteHelper
                 }      
                 else
                 {
-                    BGActivity.DBGLOGLN(LL_Error, "GoogleAppInviteHelper -- ERROR -- Google Play Services error \"" + isGooglePlayServicesAvailableError + "\" does not require user dialog");
+                    BGActivity.DBGLOGLN(LL_Error, "GoogleAppInviteHelper -- ERROR -- Google Play Services error \"" + playServicesErrorString + "\" does not require user dialog");
                 }
             }
             else    // Everything APPEARS ok
@@ -104,7 +104,7 @@ public class GoogleAppInviteHelper
                 {
                     otherPlatformsAppId = "YOUR_CLIENT_ID.apps.googleusercontent.com";
                 }
-                Intent inviteIntent = new AppInviteInvitation.IntentBuilder(title).setMessage(message).setOtherPlatformsTargetApplication(1, otherPlatformsAppId).build();
+                Intent inviteIntent = new AppInviteInvitation.IntentBuilder(title).setMessage(message).setOtherPlatformsTargetApplication(AppInviteInvitation.IntentBuilder.PlatformMode.PROJECT_PLATFORM_IOS, otherPlatformsAppId).build();
                 
                 if (inviteIntent == null)
                 {

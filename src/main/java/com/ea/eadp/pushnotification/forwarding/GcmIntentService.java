@@ -98,7 +98,7 @@ public class GcmIntentService extends JobIntentService {
         final Intent notificationIntent = new Intent("com.ea.eadp.pushnotification.FORWARD_AS_ORDERED_BROADCAST");
         // FLAG_INCLUDE_STOPPED_PACKAGES exists from API 12. It lets the broadcast reach the app
         // even while the app is in the stopped state.
-        if (Build.VERSION.SDK_INT >= 12 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             notificationIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         notificationIntent.putExtras(extras);

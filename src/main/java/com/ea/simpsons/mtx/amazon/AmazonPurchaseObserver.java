@@ -319,10 +319,10 @@ public class AmazonPurchaseObserver implements PurchasingListener {
                 DBGLOGLN(LogLevel.LL_Error, "[ProductDataAsyncTask] Received [ " + params.length + " ] params. Exiting. ");
                 return null;
             }
-            ArrayList<ProductDataResponse> myResponse = params[0];
+            ArrayList<ProductDataResponse> responses = params[0];
             DBGLOGLN(LogLevel.LL_Debug, "[ProductDataAsyncTask] Received [ " + params[0].size() + " ] elements in the first param");
 
-            int numResponses = myResponse.size();
+            int numResponses = responses.size();
 
             // Holds the last non-successful status seen. NOT_SUPPORTED stops the scan, so it wins
             // over an earlier FAILED. For example, [SUCCESSFUL, FAILED, NOT_SUPPORTED] gives
@@ -330,7 +330,7 @@ public class AmazonPurchaseObserver implements PurchasingListener {
             RequestStatus foundError = RequestStatus.SUCCESSFUL;
             // check the status of every response
             for (int i = 0; i < numResponses; i++) {
-                RequestStatus status = myResponse.get(i).getRequestStatus();
+                RequestStatus status = responses.get(i).getRequestStatus();
                 if (status == RequestStatus.SUCCESSFUL)
                 {
                     //no-op
@@ -353,7 +353,7 @@ public class AmazonPurchaseObserver implements PurchasingListener {
                     ArrayList<Map<String, Product>> productResponses= new ArrayList<Map<String, Product>>();
                     int numItems = 0;
                     for (int i = 0; i < numResponses; i++) {
-                        ProductDataResponse response = myResponse.get(i);
+                        ProductDataResponse response = responses.get(i);
                         Map<String, Product> productData = response.getProductData();
                         // The total across all responses sizes skuList exactly. Responses with 3
                         // and 4 products give 7 slots, filled in response order.
@@ -364,7 +364,7 @@ public class AmazonPurchaseObserver implements PurchasingListener {
 
                     DBGLOGLN(LogLevel.LL_Debug, "[ProductDataAsyncTask] Received [ " + numItems + " ] items in [ " + numResponses + " ] responses");
 
-                    String institutedStack = mstrPackageName + ".";
+                    String skuPrefix = mstrPackageName + ".";
                     SkuDetails[] skuList = new SkuDetails[ numItems ];
                     int productCount = 0;
                     for (int i = 0; i < numResponses; i++)
@@ -377,7 +377,7 @@ public class AmazonPurchaseObserver implements PurchasingListener {
 
                             // The package name followed by a dot is removed from the store SKU.
                             // With package "com.x.y", "com.x.y.donut" becomes "donut".
-                            details.mSku = data.getSku().replaceAll( institutedStack, "");
+                            details.mSku = data.getSku().replaceAll( skuPrefix, "");
                             details.mTitle = data.getTitle();
                             details.mType = data.getProductType().toString();
                             details.mPrice = data.getPrice();
@@ -419,7 +419,7 @@ public class AmazonPurchaseObserver implements PurchasingListener {
 
             // Safe to clear: onProductDataResponse already swapped in a fresh list, so this does
             // not touch the next batch being collected.
-            myResponse.clear();
+            responses.clear();
             return null;
         }
     }

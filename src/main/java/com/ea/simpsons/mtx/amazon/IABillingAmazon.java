@@ -359,19 +359,19 @@ public class IABillingAmazon implements IABilling
     String strPrefix = mstrPackageName + ".";
 
     int numRequests = 0;
-    int numItemsInOtherRequest = 100;
+    int maxItemsPerRequest = 100;
     int numItemsInThisRequest = 0;
     int itemOffset = 0;
     int remaining = astrSKUs.length; 
 
     // the items are requested in chunks of at most 100
-    if(astrSKUs.length%numItemsInOtherRequest != 0)
+    if(astrSKUs.length%maxItemsPerRequest != 0)
     {
-      numRequests = (astrSKUs.length/numItemsInOtherRequest)+1;
+      numRequests = (astrSKUs.length/maxItemsPerRequest)+1;
     }
     else
     {
-      numRequests = astrSKUs.length/numItemsInOtherRequest;
+      numRequests = astrSKUs.length/maxItemsPerRequest;
     }
 
     // The listener is told the count before any request goes out, so it knows how many responses
@@ -380,10 +380,10 @@ public class IABillingAmazon implements IABilling
 
     for(int i = 0; i < numRequests; ++i)
     {
-      if (remaining <= numItemsInOtherRequest)
+      if (remaining <= maxItemsPerRequest)
           numItemsInThisRequest = remaining;
       else
-          numItemsInThisRequest = numItemsInOtherRequest;
+          numItemsInThisRequest = maxItemsPerRequest;
       
       // A set drops duplicate SKUs, so the stored array can be shorter than the chunk.
       skus = new HashSet<String>(numItemsInThisRequest);
