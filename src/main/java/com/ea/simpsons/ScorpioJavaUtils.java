@@ -1300,8 +1300,6 @@ public class ScorpioJavaUtils {
             html = getResourceStringFromFile(html.substring(4),  lang, act);
         }
 
-        final String  htmlSource = html;
-
         class WebviewSourceTask implements Runnable {
             String src;
             String dialogName;
@@ -1379,7 +1377,7 @@ public class ScorpioJavaUtils {
             }
         }
 
-        TaskLauncher.runOnUiThread(new WebviewSourceTask(htmlSource, dialogName));
+        TaskLauncher.runOnUiThread(new WebviewSourceTask(html, dialogName));
 
 
 
